@@ -35,7 +35,7 @@ public class AnnouncementActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.mipmap.app_icon_round);
+        setContentView(R.layout.activity_announcement);
 
         mTopName = (TextView) findViewById(R.id.top_bar_name);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();

@@ -53,7 +53,7 @@ public class StartActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.string.app_name);
+        setContentView(R.layout.activity_start);
 
         mActivity = this;
 
@@ -63,6 +63,9 @@ public class StartActivity extends Activity {
 
         mSign = Utils.getSignMd5Str(this);
         Log.e("EAST2WESTSDK", mSign);
+
+        CloudSave.setURL(ConfigParam.getInstance(this).E2WCloudSaveUrl);
+        Wrapper.getInstance().Initialise(this, l);
     }
 
     public void payClick(View v) {
@@ -99,7 +102,7 @@ public class StartActivity extends Activity {
                 values.put("data", "{\"data\":{\"messages\":[{\"data\":null,\"message_type\":32768,\"message_nr\":0,\"turn_nr\":-1,\"command_nr\":-1}]},\"key\":\"devuser-DESKTOP-EXAMPLE1\"");
                 values.put("txn", "278fbbc2-4862-436e-8c2b-fe04c22c553");
 
-                String res = Utils.httpPost("http://192.168.1.100:5008/battle_data", values);
+                String res = Utils.httpPost(ConfigParam.getInstance(mActivity).E2WBattleDataUrl, values);
                 Log.e("StartActivity", res);
             }
         }).start();

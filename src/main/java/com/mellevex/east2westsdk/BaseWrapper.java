@@ -503,6 +503,7 @@ public class BaseWrapper {
                             }
                         }
                     }
+                    SharedPreferencesUtil.putHashMapData(UNCHECKPAYREQUESTID, CheckPayRequestIdmap);
                 }
             })).start();
         } else {

@@ -1,0 +1,7 @@
+package com.mellevex.east2westsdk;
+
+public class PermissionUtils {
+    public interface PermissionGrant {
+        void onPermissionGranted(int requestCode);
+    }
+}
