@@ -55,6 +55,7 @@ public class AppJobsTest {
         waitFor(() -> text().contains("onGameItemPackage*******************end"));
         assertTrue(text().startsWith("[ads is true]\nonGameItemState*******************begin\n"));
         assertTrue(text().contains("index:pack1\nstate:1\nprice:36.0\n[\n{\nindex:com.chillingo"));
+        assertTrue(activity.getApplication() instanceof StartApplication);
         assertTrue(logged("uc 初始化成功"));
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         assertEquals(1, ShadowLog.getLogsForTag("EAST2WESTSDK").size());

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -86,6 +87,8 @@ public class WrapperTest {
         app.supClick(null);
         waitFor(() -> calls("onSupplementPurchaseFailedCallBack").size() == 1);
         assertEquals("1", calls("onSupplementPurchaseFailedCallBack").get(0)[2]);
+        waitFor(() -> "{}".equals(app.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE)
+                .getString(BaseWrapper.UNCHECKPAYREQUESTID, null)));
         wrapper.mE2WSupplementUrl = TestSupport.serve("{\"code\":0}");
         wrapper.addRequestId("r2", "p2");
         app.supClick(null);
@@ -121,8 +124,9 @@ public class WrapperTest {
         Const.GameItem item = (Const.GameItem) calls("onPurchaseFailedCallBack").get(0)[1];
         assertEquals(RUNES + " 12.0 Big runes", item.index + " " + item.price + " " + item.name);
         assertEquals("12", wrapper.getProduct().getItem(RUNES).sProductPrice);
-        wrapper.purchase("unknown", "1", "x");
-        assertTrue(logged("item error[item is null]unknown"));
+        wrapper.purchase("unknown1", "1", "x");
+        wrapper.purchase("unknown2");
+        assertTrue(logged("item error[item is null]unknown1") && logged("item error[item is null]unknown2"));
         assertEquals(1, calls.size());
     }
 
