@@ -12,9 +12,7 @@ package com.mellevex.examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
@@ -24,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mellevex.TestSupport;
 import com.mellevex.activity.AnnouncementActivity;
 import com.mellevex.activity.StartActivity;
 import com.mellevex.minimetro.R;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -53,9 +51,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .signatures = new Signature[]{new Signature("30820122300d06092a864886f70d01010105")};
+        TestSupport.signApp();
         System.out.println("== start");
         activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
