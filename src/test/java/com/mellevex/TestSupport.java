@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import server.GameServer;
@@ -49,8 +50,18 @@ public final class TestSupport {
 
     /** A server on a free local port that answers every request with reply; its base URL. */
     public static String serve(String reply) throws Exception {
+        return serve(reply, new CountDownLatch(0));
+    }
+
+    /** The same, each answer held until hold opens. */
+    public static String serve(String reply, CountDownLatch hold) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);

@@ -22,11 +22,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+
+import cn.uc.paysdk.common.security.StreamUtil;
 
 /**
  * Base class for each store wrapper: keeps the activity, the callback, the product config and the
@@ -131,6 +134,7 @@ public class BaseWrapper {
                     }
                     if (in != null) {
                         final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        StreamUtil.close(in);
                         // Views may only be added on the UI thread, so the image is added by a
                         // post to the decor view.
                         activity.getWindow().getDecorView().post(new Runnable() {
@@ -304,7 +308,8 @@ public class BaseWrapper {
         // getInstance must come before getHashMapData, because it selects the "pay_request_ids"
         // store that the static calls then use.
         SharedPreferencesUtil.getInstance(activity, "pay_request_ids");
-        CheckPayRequestIdmap = SharedPreferencesUtil.getHashMapData(UNCHECKPAYREQUESTID, String.class);
+        // A concurrent map, as purchases add IDs while a supplement thread walks it.
+        CheckPayRequestIdmap = new ConcurrentHashMap<String, String>(SharedPreferencesUtil.getHashMapData(UNCHECKPAYREQUESTID, String.class));
 
         //申请权限
         Utils.requestPermissions(activity, 2, permissionGrant);
@@ -395,7 +400,7 @@ public class BaseWrapper {
     }
 
     protected String mE2WSupplementUrl;
-    protected boolean mIsSupplement = false;
+    protected volatile boolean mIsSupplement = false;
     /**
      * Sends one signed query for each pending request ID on a background thread. A code of 0 or 1
      * drops the ID from the map, and any other code keeps it so it is tried again.
@@ -407,6 +412,7 @@ public class BaseWrapper {
         }
 
         if (!mIsSupplement) {
+            mIsSupplement = true;
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -504,11 +510,12 @@ public class BaseWrapper {
                         }
                     }
                     SharedPreferencesUtil.putHashMapData(UNCHECKPAYREQUESTID, CheckPayRequestIdmap);
+                    mIsSupplement = false;
                 }
             })).start();
         } else {
-            // mIsSupplement is never set in this class, so this branch is reached only when a
-            // subclass sets it.
+            // mIsSupplement stays set while a supplement thread runs, so a second call only
+            // shows this toast.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -558,9 +565,10 @@ public class BaseWrapper {
         Logger.LOGI(GetStoreName() + "[onRequestPermissionsResult]");
         switch (requestCode) {
             case 2:
-                // On request code 2, the request is sent again each time the first permission is
-                // denied, so a user who keeps denying is asked again and again.
-                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // On request code 2, a denied first permission is asked for again only while the
+                // system would still show its dialog, so "never ask again" ends the requests.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        && mActivity.shouldShowRequestPermissionRationale(permissions[0])) {
                     Utils.requestPermissions(mActivity, 2, permissionGrant);
                 }
                 break;

@@ -10,9 +10,9 @@ import java.util.Random;
 public class BaseWrapperAd {
     protected Activity mActivity = null;
     protected Callback.VideoAdCallback mCallback;
-    protected boolean mResetTimeCount = false;
-    protected boolean mResetTime = false;
-    protected boolean mbAdIsShowing = false;
+    protected volatile boolean mResetTimeCount = false;
+    protected volatile boolean mResetTime = false;
+    protected volatile boolean mbAdIsShowing = false;
 
     public BaseWrapperAd(){
 
@@ -102,9 +102,10 @@ public class BaseWrapperAd {
                             mbAdIsShowing = true;
                             startMili = System.currentTimeMillis();
                             BaseWrapperAd baseWrapperAd = WrapperAd.getInstance();
-                            // Initialise on the singleton starts a fresh 2-minute retry thread
-                            // each time an ad fires.
-                            baseWrapperAd.Initialise(mActivity, mCallback);
+                            // The singleton takes this activity and callback; Initialise is not
+                            // called, as it would start one more timer thread each time an ad fires.
+                            baseWrapperAd.mActivity = mActivity;
+                            baseWrapperAd.mCallback = mCallback;
                             baseWrapperAd.showInterstitialAd();
                         }
                     }

@@ -16,7 +16,7 @@ import org.json.JSONTokener;
 
 public class CloudSave {
 
-    protected static String URL = "http://203.0.113.10:9000/Auth/";
+    protected static String URL = "https://203.0.113.10:9000/Auth/";
 
     protected static String LOGIN_THIRD = "thirdpartyauth";
 
@@ -117,6 +117,8 @@ public class CloudSave {
                         cloudLoadCallback.onLoadFailed(-1002);
                         e.printStackTrace();
                     }
+                } else {
+                    cloudLoadCallback.onLoadFailed(-1002);
                 }
             }
         }).start();
@@ -168,6 +170,8 @@ public class CloudSave {
                         callback.onSaveFailed(-1002);
                         e.printStackTrace();
                     }
+                } else {
+                    callback.onSaveFailed(-1002);
                 }
             }
         }).start();

@@ -2,6 +2,7 @@ package com.mellevex.east2westsdk;
 
 import static com.mellevex.TestSupport.logged;
 import static com.mellevex.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /**
  * Job J15. Once started, the interval timers of BaseWrapperAd never stop, so this class runs in a
@@ -42,6 +45,8 @@ public class AdsTest {
         assertTrue(ad.showTimeIntervalAds(1));
         assertFalse(logged("showInterstitialAd"));
         waitFor(() -> logged("showInterstitialAd"));
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(BaseWrapperAd.class.getName()))).count());
         ad.resetShowAdTimeInterval();
         assertFalse(ad.mbAdIsShowing);
     }

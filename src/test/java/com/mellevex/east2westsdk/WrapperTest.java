@@ -6,11 +6,16 @@ import static com.mellevex.TestSupport.logged;
 import static com.mellevex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -24,15 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.uc.gamesdk.UCGameSdk;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs J7, J8 (through the test screen) and J10 to J14 (as a game calls the wrapper). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +98,13 @@ public class WrapperTest {
         assertEquals("1", calls("onSupplementPurchaseFailedCallBack").get(0)[2]);
         waitFor(() -> "{}".equals(app.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE)
                 .getString(BaseWrapper.UNCHECKPAYREQUESTID, null)));
+        waitFor(() -> !wrapper.mIsSupplement);
         wrapper.mE2WSupplementUrl = TestSupport.serve("{\"code\":0}");
         wrapper.addRequestId("r2", "p2");
         app.supClick(null);
         waitFor(() -> calls("onSupplementPurchaseSuccessCallBack").size() == 1);
         assertEquals("r2", ((Const.GameItem) calls("onSupplementPurchaseSuccessCallBack").get(0)[1]).cpOrderID);
+        waitFor(() -> !wrapper.mIsSupplement);
         wrapper.mE2WSupplementUrl = TestSupport.serve("{\"code\":5,\"msg\":\"busy\"}");
         wrapper.addRequestId("r3", "p3");
         app.supClick(null);
@@ -102,6 +113,39 @@ public class WrapperTest {
         BaseWrapper.CheckPayRequestIdmap = null;
         wrapper.Initialise(game, TestSupport.recorder());
         assertEquals(Map.of("r3", "p3"), BaseWrapper.CheckPayRequestIdmap);
+    }
+
+    @Test
+    public void supplementRunsOnceAtATimeWhilePurchasesAddIds() throws Exception {
+        StartActivity app = app();
+        CountDownLatch hold = new CountDownLatch(1);
+        wrapper.mE2WSupplementUrl = TestSupport.serve("{\"code\":0}", hold);
+        wrapper.addRequestId("r1", "p1");
+        wrapper.addRequestId("r2", "p2");
+        app.supClick(null);
+        app.supClick(null);
+        waitFor(() -> "查询中，请稍候...".equals(ShadowToast.getTextOfLatestToast()));
+        wrapper.addRequestId("r3", "p3");
+        hold.countDown();
+        waitFor(() -> !wrapper.mIsSupplement && calls("onSupplementPurchaseSuccessCallBack").size() >= 2);
+        List<String> ids = calls("onSupplementPurchaseSuccessCallBack").stream()
+                .map(c -> ((Const.GameItem) c[1]).cpOrderID).toList();
+        assertTrue(ids.containsAll(List.of("r1", "r2")));
+        assertEquals(ids.size(), new HashSet<>(ids).size());
+    }
+
+    @Test
+    public void deniedPermissionIsAskedAgainUntilNeverAskAgain() {
+        String[] permissions = {Manifest.permission.READ_PHONE_STATE};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        ShadowActivity.PermissionsRequest first = shadowOf(game).getLastRequestedPermission();
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);
+        wrapper.onRequestPermissionsResult(2, permissions, denied);
+        ShadowActivity.PermissionsRequest again = shadowOf(game).getLastRequestedPermission();
+        assertNotSame(first, again);
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], false);
+        wrapper.onRequestPermissionsResult(2, permissions, denied);
+        assertSame(again, shadowOf(game).getLastRequestedPermission());
     }
 
     @Test

@@ -73,5 +73,10 @@ public class CloudSaveTest {
         assertEquals(-1001, next());
         CloudSave.Save("slot", "1.0", text, save);
         assertEquals(-1001, next());
+        CloudSave.setURL("http://127.0.0.1:1/");
+        CloudSave.Load("slot", load);
+        assertEquals(-1002, next());
+        CloudSave.Save("slot", "1.0", text, save);
+        assertEquals(-1002, next());
     }
 }

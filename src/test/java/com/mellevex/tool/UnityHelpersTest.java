@@ -80,6 +80,9 @@ public class UnityHelpersTest {
         List<Integer> both = new ArrayList<>(three);
         both.addAll(three);
         assertEquals(both, feedbacks);
+        shadowOf(activity).setCurrentFocus(null);
+        extension.performLightFeedback();
+        assertEquals(both, feedbacks);
     }
 
     @Test

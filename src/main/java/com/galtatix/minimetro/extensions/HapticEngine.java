@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
+import android.view.View;
 
 public class HapticEngine
 {
@@ -69,9 +70,11 @@ public class HapticEngine
     private void performFeedback(int feedbackType)
     {
         // FLAG_IGNORE_VIEW_SETTING plays the feedback even when the view has haptic feedback
-        // disabled.
-        Plugin.instance().view().performHapticFeedback(feedbackType,
-                HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
+        // disabled. With no focused view there is nothing to play it on.
+        View view = Plugin.instance().view();
+        if (view != null)
+            view.performHapticFeedback(feedbackType,
+                    HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
     }
 
     private Vibrator m_vibrator = null;
