@@ -116,19 +116,19 @@ public class BaseWrapper {
                     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout
                             .LayoutParams.MATCH_PARENT);
 
-                    String temp = "e2wsdk_splash.png";
+                    String assetName = "e2wsdk_splash.png";
                     // arg1 selects the splash image: 0 loads e2wsdk_splash.png, and n greater than
                     // 0 loads e2wsdk_splashn.png. With splash and splash1 present, the chain shows
                     // two images and stops at splash2.
                     final int count = msg.arg1;
                     if (count > 0) {
-                        temp = "e2wsdk_splash" + count + ".png";
+                        assetName = "e2wsdk_splash" + count + ".png";
                     }
                     // A missing asset leaves in null after the logged exception. That ends the
                     // chain through the else branch and is the normal way it stops.
                     InputStream in = null;
                     try {
-                        in = activity.getResources().getAssets().open(temp);
+                        in = activity.getResources().getAssets().open(assetName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -195,11 +195,11 @@ public class BaseWrapper {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final EditText inputServer = new EditText(mActivity);
+                            final EditText codeInput = new EditText(mActivity);
                             // The code field takes at most 10 characters.
-                            inputServer.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+                            codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                            builder.setTitle("请输入兑换码:").setView(inputServer)
+                            builder.setTitle("请输入兑换码:").setView(codeInput)
                                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -221,39 +221,39 @@ public class BaseWrapper {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String temp = inputServer.getText().toString();
+                                            String code = codeInput.getText().toString();
                                             // The sign is the MD5 of the access token with the
                                             // entered code appended, and the same code is sent as
                                             // cdkey.
-                                            String prKey = ep.accesstoken + temp;
+                                            String prKey = ep.accesstoken + code;
                                             String sign = Utils.encryptionMD5(prKey);
 
                                             ContentValues content = new ContentValues();
                                             content.put("appid", ep.appid);
                                             content.put("sign", sign);
-                                            content.put("cdkey", temp);
-                                            String log = Utils.httpPost(ep.exchangeUrl, content);
+                                            content.put("cdkey", code);
+                                            String reply = Utils.httpPost(ep.exchangeUrl, content);
                                             // A null HTTP result ends the attempt without any
                                             // callback, so the listener hears neither success nor
                                             // failure.
-                                            if (log == null) {
+                                            if (reply == null) {
                                                 return;
                                             }
 
-                                            JSONTokener jsonParser = new JSONTokener(log);
+                                            JSONTokener jsonParser = new JSONTokener(reply);
                                             try {
-                                                JSONObject Parameter = (JSONObject) jsonParser.nextValue();
-                                                String errorcodeString = Parameter.getString("code");
+                                                JSONObject result = (JSONObject) jsonParser.nextValue();
+                                                String errorcodeString = result.getString("code");
                                                 // A code of "0" means the server reply carries a
                                                 // "msg" array. Each element is a JSON string of
                                                 // itemKey to count, such as {"gold":"3"}, and it
                                                 // gives three success callbacks of ("gold", "1").
                                                 if (errorcodeString.equalsIgnoreCase("0")) {
-                                                    JSONArray jArroy = Parameter.getJSONArray("msg");
-                                                    int nNum = jArroy.length();
+                                                    JSONArray itemArray = result.getJSONArray("msg");
+                                                    int nNum = itemArray.length();
                                                     for (int i = 0; i < nNum; i++) {
-                                                        String strkey = jArroy.getString(i);
-                                                        JSONObject jsonObject = new JSONObject(strkey);
+                                                        String itemJson = itemArray.getString(i);
+                                                        JSONObject jsonObject = new JSONObject(itemJson);
                                                         Iterator<String> iterator = jsonObject.keys();
                                                         while (iterator.hasNext()) {
                                                             String key = iterator.next();
@@ -269,9 +269,9 @@ public class BaseWrapper {
                                                     }
                                                 } else {
                                                     // 兑换失败
-                                                    String errorMsg = Parameter.getString("errmsg");
+                                                    String errorMsg = result.getString("errmsg");
                                                     ep.callback.onExchangeFailedCallBack(errorcodeString, errorMsg);
-                                                    Logger.LOGI(log, true);
+                                                    Logger.LOGI(reply, true);
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -641,9 +641,9 @@ public class BaseWrapper {
                 builder.setTitle("提示");
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
-                        ((Activity) mActivity).finish();
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        mActivity.finish();
                         // finish alone would leave the process running, so it is killed right
                         // after finish.
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -651,9 +651,9 @@ public class BaseWrapper {
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        dialog.dismiss();
                     }
                 });
                 builder.create().show();
@@ -677,8 +677,8 @@ public class BaseWrapper {
                 builder.setTitle("提示");
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
                         for (int i = 0; i < activities.size(); i ++){
                             activities.get(i).finish();
                         }
@@ -687,9 +687,9 @@ public class BaseWrapper {
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        dialog.dismiss();
                     }
                 });
                 builder.create().show();
