@@ -23,9 +23,9 @@ public class ActivityUC extends BaseWrapper{
 
 	private static String _cpOrderID = "";  
 	private static String _productID = "";
-	private Const.GameItem sGameItem;
+	private Const.GameItem mGameItem;
 	private boolean isGaming = false;
-	private boolean isGetSucessCallBack=false;
+	private boolean hasPendingSuccessCallBack=false;
 	
 	public ActivityUC() {
 		super();
@@ -41,7 +41,7 @@ public class ActivityUC extends BaseWrapper{
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public void Initialise(Activity activity, com.mellevex.east2westsdk.Callback.CallbackListener callback) {
+	public void Initialise(Activity activity, Callback.CallbackListener callback) {
 		super.Initialise(activity, callback);		
 		UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);
 		ParamInfo gameParamInfo = new ParamInfo();
@@ -87,15 +87,15 @@ public class ActivityUC extends BaseWrapper{
 	public void onResume() {
 		super.onResume();
 		this.isGaming = true;
-		if(this.isGetSucessCallBack){
-			sucessCallBackGame();
+		if(this.hasPendingSuccessCallBack){
+			successCallBackGame();
 		}
 	}
 	
-	void sucessCallBackGame()
+	void successCallBackGame()
 	{
-		this.isGetSucessCallBack=false;
-		mCallback.onPurchaseSuccessCallBack(sGameItem);
+		this.hasPendingSuccessCallBack=false;
+		mCallback.onPurchaseSuccessCallBack(mGameItem);
 		Wrapper.getInstance().removeRequestId(_cpOrderID);
 		Logger.LOGE("successcallback remove" + _cpOrderID, true);
 	}
@@ -131,7 +131,7 @@ public class ActivityUC extends BaseWrapper{
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	sGameItem =gameItem;
+            	mGameItem =gameItem;
     			SDKParams params = new SDKParams();
 				params.put("app_name", "样例工作室");
 				params.put("product_name",item.sProductName);
@@ -275,23 +275,23 @@ public class ActivityUC extends BaseWrapper{
 		private void onPaySucc(Bundle data) {
 			Logger.LOGE("uc pay sucess call back= " + data.getString("response"),true);
 			data.putString("result", "00");
-			sGameItem.orderID = data.getString("TRADE_ID");
-			sGameItem.name = data.getString("PRO_NAME");
-			sGameItem.cpOrderID = data.getString("CP_ORDER_ID");
+			mGameItem.orderID = data.getString("TRADE_ID");
+			mGameItem.name = data.getString("PRO_NAME");
+			mGameItem.cpOrderID = data.getString("CP_ORDER_ID");
 			// 游戏在后台时延后到 onResume 再回调
 			if(isGaming){
-				mCallback.onPurchaseSuccessCallBack(sGameItem);
+				mCallback.onPurchaseSuccessCallBack(mGameItem);
 				Wrapper.getInstance().removeRequestId(_cpOrderID);
 				Logger.LOGE("uc-paysucess--" + _cpOrderID, true);
 			}else{
-				isGetSucessCallBack = true;
+				hasPendingSuccessCallBack = true;
 			}
 		}
 
 		@Subscribe(event = 8)
 		private void onPayFailed(String msg) {
 			Logger.LOGE("pay fail=" + msg,true);
-			mCallback.onPurchaseFailedCallBack(sGameItem);
+			mCallback.onPurchaseFailedCallBack(mGameItem);
 			Wrapper.getInstance().removeRequestId(_cpOrderID);
 		}
 	};
