@@ -37,7 +37,7 @@ public class AnnouncementActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_announcement);
 
-        mTopName = (TextView) findViewById(R.id.top_bar_name);
+        mTopName = findViewById(R.id.top_bar_name);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -66,7 +66,7 @@ public class AnnouncementActivity extends Activity {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageView imageView = (ImageView) findViewById(R.id.ann_img);
+                        ImageView imageView = findViewById(R.id.ann_img);
                         // bitmap is null when the download or decoding failed, which leaves the
                         // ImageView without an image.
                         imageView.setImageBitmap(bitmap);

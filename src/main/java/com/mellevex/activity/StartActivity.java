@@ -58,14 +58,14 @@ public class StartActivity extends Activity {
         mActivity = this;
 
         strBuffer = new StringBuffer();
-        mTextView = (TextView) findViewById(R.id.tv_main);
+        mTextView = findViewById(R.id.tv_main);
         mTextView.setMovementMethod(new ScrollingMovementMethod());
 
         mSign = Utils.getSignMd5Str(this);
         Log.e("EAST2WESTSDK", mSign);
 
         CloudSave.setURL(ConfigParam.getInstance(this).E2WCloudSaveUrl);
-        Wrapper.getInstance().Initialise(this, l);
+        Wrapper.getInstance().Initialise(this, mListener);
     }
 
     public void payClick(View v) {
@@ -256,7 +256,7 @@ public class StartActivity extends Activity {
      * The purchase, login, exchange and license callbacks do nothing; only the item, package and
      * ads callbacks produce output.
      */
-    Callback.CallbackListener l = new Callback.CallbackListener() {
+    Callback.CallbackListener mListener = new Callback.CallbackListener() {
         @Override
         public void onPurchaseSuccessCallBack(Const.GameItem gameItem) {
 
