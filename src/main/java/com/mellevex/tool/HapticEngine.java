@@ -22,7 +22,7 @@ public class HapticEngine {
         m_positiveEffect = null;
         m_negativeEffect = null;
         
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Start impact engine.
             m_vibrator = (Vibrator)MainActivity.getContext().getSystemService(Context.VIBRATOR_SERVICE);
             if (m_vibrator != null && m_vibrator.hasVibrator() && m_vibrator.hasAmplitudeControl()) {

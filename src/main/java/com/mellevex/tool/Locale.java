@@ -11,7 +11,7 @@ import com.mellevex.unitygame.MainActivity;
 public class Locale {
     public int getLocaleCount() {
         int count = 1;
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Context context = MainActivity.getContext();
             Resources resources = context.getResources();
             Configuration config = resources.getConfiguration();
@@ -24,7 +24,7 @@ public class Locale {
         String result;
         Context context = MainActivity.getContext();
 
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Resources resources = context.getResources();
             Configuration config = resources.getConfiguration();
             LocaleList locale_list = config.getLocales();
@@ -35,15 +35,13 @@ public class Locale {
             Resources resources = context.getResources();
             Configuration config = resources.getConfiguration();
             java.util.Locale locale = config.locale;
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 result = locale.toLanguageTag();
             }
             else {
                 result = locale.getLanguage();
                 String country = locale.getCountry();
-                if (country == null || country.isEmpty() == true) {
-                }
-                else {
+                if (country != null && !country.isEmpty()) {
                     result += "_" + country;
                 }
             }

@@ -23,9 +23,9 @@ public class ShareTool
         // The authority must match a FileProvider declared as packageName + .fileprovider, and
         // filepath must lie under a path that provider exposes; otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri image = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
                 new File(filepath));
-        shareIntent.putExtra(Intent.EXTRA_STREAM, image);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         shareIntent.setType(mimetype);
         // Grants the receiving app temporary read access to the content URI; setFlags replaces any
