@@ -186,10 +186,10 @@ public class LogConfig {
                 .getInt(KEY_MAX_STORAGE_DAYS, DEFAULT_MAX_STORAGE_DAYS);
     }
 
-    public void setMaxStorageDays(int maxStorageDate) {
+    public void setMaxStorageDays(int maxStorageDays) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putInt(KEY_MAX_STORAGE_DAYS, maxStorageDate);
+        editor.putInt(KEY_MAX_STORAGE_DAYS, maxStorageDays);
         editor.commit();
     }
 
