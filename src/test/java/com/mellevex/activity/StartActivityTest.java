@@ -28,9 +28,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1 to J6 and J9: the test screen as the app joins itself. */
+/**
+ * The test screen as the app joins itself: start, pay, cloud save and load, battle data, the
+ * announcement and back.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class StartActivityTest {
     private StartActivity activity;
 
     @BeforeClass

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Job J15. Once started, the interval timers of BaseWrapperAd never stop, so this class runs in a
+ * The timed ads. Once started, the interval timers of BaseWrapperAd never stop, so this class runs in a
  * JVM of its own (surefire's reuseForks=false).
  */
 @RunWith(RobolectricTestRunner.class)

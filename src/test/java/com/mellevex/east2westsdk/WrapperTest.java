@@ -43,7 +43,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs J7, J8 (through the test screen) and J10 to J14 (as a game calls the wrapper). */
+/**
+ * Exchange codes and supplement queries (through the test screen), then login, purchase, redeem,
+ * exit and pause (as a game calls the wrapper).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WrapperTest {
     private static final String RUNES = "com.chillingo.puzzlecraft2.android.gplayrunes1";

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs J17 and J18: the Unity helpers of both packages, Unity's part done here. */
+/** The Unity helpers of both packages, Unity's part done here. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHelpersTest {
     private MainActivity activity;

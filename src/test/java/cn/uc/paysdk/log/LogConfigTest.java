@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job J19: LogConfig's settings, defaults and debug switch. */
+/** LogConfig's settings, defaults and debug switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LogConfigTest {
     private final Context context = RuntimeEnvironment.getApplication();
